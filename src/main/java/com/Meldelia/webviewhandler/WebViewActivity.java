@@ -64,16 +64,16 @@ public class WebViewActivity extends UnityPlayerActivity {
 			}
 			else
 			{
-				// Any other value is taken as a package id to open in the store, with exitRefLink
-				// as referrer.
+				// Any other value is taken as a package id to open in the store, with refLink
+				// (the link that the shown page was opened with) as referrer.
 				System.out.println("exit loading to market and mg exit clicks");
 				try {
 						UnityPlayer.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-								.parse("market://details?id=" + url.substring(url.lastIndexOf("=")+1) + "&referrer=" + exitRefLink)));
+								.parse("market://details?id=" + url.substring(url.lastIndexOf("=")+1) + "&referrer=" + refLink)));
 				} catch (ActivityNotFoundException anfe) {
 					UnityPlayer.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse("https://play.google.com/store/apps/details?id="
-									+ url.substring(url.lastIndexOf("=")+1) + "&referrer=" + exitRefLink)));
+									+ url.substring(url.lastIndexOf("=")+1) + "&referrer=" + refLink)));
 				}
 			}
 			
