@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -167,6 +168,12 @@ public class WebViewActivity extends UnityPlayerActivity {
 		viewUrl = url;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				// The earlier page and its layout are removed and destroyed, not left hidden.
+				if (exitWebView != null) {
+					View oldLayout = (View) exitWebView.getParent();
+					((ViewGroup) oldLayout.getParent()).removeView(oldLayout);
+					exitWebView.destroy();
+				}
 				LinearLayout layout = new LinearLayout(UnityPlayer.currentActivity.getApplicationContext());
 		        layout.setOrientation(LinearLayout.VERTICAL);
 		        // This layout fills the screen, unlike the 0 by 0 preload views.
@@ -189,6 +196,12 @@ public class WebViewActivity extends UnityPlayerActivity {
 		viewUrl = url;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				// The earlier page and its layout are removed and destroyed, not left hidden.
+				if (mainWebView != null) {
+					View oldLayout = (View) mainWebView.getParent();
+					((ViewGroup) oldLayout.getParent()).removeView(oldLayout);
+					mainWebView.destroy();
+				}
 				LinearLayout layout = new LinearLayout(UnityPlayer.currentActivity.getApplicationContext());
 		        layout.setOrientation(LinearLayout.VERTICAL);
 		        UnityPlayer.currentActivity.addContentView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -205,7 +218,7 @@ public class WebViewActivity extends UnityPlayerActivity {
 	}
 
 	/**
-	 * Views are only set to GONE, not removed, so a later show call adds new ones.
+	 * Views are only set to GONE here; a later show call removes them and adds new ones.
 	 */
 	public static void AdImgClick(final String Url) {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
