@@ -282,7 +282,7 @@ public class WebViewActivity extends UnityPlayerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
-	public static void FBShare(final String uponLink)
+	public static void FBShare(final String link)
 	{
 		System.out.println("-----ShareFBClick");
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -291,7 +291,7 @@ public class WebViewActivity extends UnityPlayerActivity {
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Best Game");
-				sendIntent.putExtra(Intent.EXTRA_TEXT, uponLink);
+				sendIntent.putExtra(Intent.EXTRA_TEXT, link);
 				// The share goes only to the Facebook app. If it is missing, the exception is
 				// caught and nothing is shown.
 				sendIntent.setPackage("com.facebook.katana");
