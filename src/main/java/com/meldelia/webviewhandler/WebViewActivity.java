@@ -162,6 +162,13 @@ public class WebViewActivity extends UnityPlayerActivity {
 		});
 		
 	}
+	private static void removePage(WebView page) {
+		if (page == null)
+			return;
+		View layout = (View) page.getParent();
+		((ViewGroup) layout.getParent()).removeView(layout);
+		page.destroy();
+	}
 	public static void showExitView(final String url, final String link) {
 		
 		refLink = link;
@@ -169,11 +176,7 @@ public class WebViewActivity extends UnityPlayerActivity {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				// The earlier page and its layout are removed and destroyed, not left hidden.
-				if (exitWebView != null) {
-					View oldLayout = (View) exitWebView.getParent();
-					((ViewGroup) oldLayout.getParent()).removeView(oldLayout);
-					exitWebView.destroy();
-				}
+				removePage(exitWebView);
 				LinearLayout layout = new LinearLayout(UnityPlayer.currentActivity.getApplicationContext());
 		        layout.setOrientation(LinearLayout.VERTICAL);
 		        // This layout fills the screen, unlike the 0 by 0 preload views.
@@ -197,11 +200,7 @@ public class WebViewActivity extends UnityPlayerActivity {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				// The earlier page and its layout are removed and destroyed, not left hidden.
-				if (mainWebView != null) {
-					View oldLayout = (View) mainWebView.getParent();
-					((ViewGroup) oldLayout.getParent()).removeView(oldLayout);
-					mainWebView.destroy();
-				}
+				removePage(mainWebView);
 				LinearLayout layout = new LinearLayout(UnityPlayer.currentActivity.getApplicationContext());
 		        layout.setOrientation(LinearLayout.VERTICAL);
 		        UnityPlayer.currentActivity.addContentView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
